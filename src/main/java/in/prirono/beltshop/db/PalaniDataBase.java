@@ -142,7 +142,9 @@ public abstract class PalaniDataBase extends SQLiteOpenHelper {
             // The selection may hold ? placeholders filled from args; a null selection returns
             // every row.
             Cursor c = db.query(tablename, getcolumns(persistentClass), query, args, null, null, null);
-            return map(c);
+            List<T> sl = map(c);
+            c.close();
+            return sl;
         }
 
         // Builds one instance per row, filling public fields from columns of the same name
@@ -172,8 +174,10 @@ public abstract class PalaniDataBase extends SQLiteOpenHelper {
                             f.set(s, c.getInt(c.getColumnIndex(f.getName())));
                         }
                         if (typename.equalsIgnoreCase(Timestamp.class.getName())) {
-                            // Expects the text written with the pattern used in addObject.
-                            f.set(s, Timestamp.valueOf(c.getString(c.getColumnIndex(f.getName()))));
+                            // Expects the text written with the pattern used in addObject; an
+                            // empty column stays null.
+                            String text = c.getString(c.getColumnIndex(f.getName()));
+                            f.set(s, text == null ? null : Timestamp.valueOf(text));
                         }
                         if (typename.equalsIgnoreCase(Long.class.getName())) {
                             f.set(s, c.getLong(c.getColumnIndex(f.getName())));

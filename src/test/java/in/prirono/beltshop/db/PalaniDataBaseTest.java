@@ -2,6 +2,7 @@ package in.prirono.beltshop.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -146,6 +147,11 @@ public class PalaniDataBaseTest {
         assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), loaded.at);
         // primitive fields are not filled
         assertEquals(0, loaded.rank);
+        // a timestamp saved null loads as null, and the row is kept
+        Item undated = item("b");
+        undated.at = null;
+        db.addObject(undated);
+        assertNull(db.getObject(Item.class).get(1).at);
         // a class without a no-argument constructor maps to an empty list
         db.addObject(new NoDefault("x"));
         assertTrue(db.getObject(NoDefault.class).isEmpty());
