@@ -40,7 +40,7 @@ public abstract class PalaniDataBase extends SQLiteOpenHelper {
     public abstract void onCreate(SQLiteDatabase sqLiteDatabase);
 
     @Override
-    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1);
+    public abstract void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion);
 
     public void addObject(Object o) {
         SQLiteDatabase db = getWritableDatabase();
@@ -61,8 +61,7 @@ public abstract class PalaniDataBase extends SQLiteOpenHelper {
         // This pattern is the form Timestamp.valueOf parses in map, so stored timestamps can be
         // read back.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Field[] fields;
-        for (Field f : fields = o.getClass().getFields()) {
+        for (Field f : o.getClass().getFields()) {
             String typename = f.getType().getName();
             try {
                 // Null fields are left out of the row, so those columns take their table defaults.
